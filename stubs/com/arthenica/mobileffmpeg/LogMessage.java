@@ -1,0 +1,17 @@
+/*
+ * Stand-in for mobile-ffmpeg's LogMessage (the library is not served): one line of ffmpeg's
+ * output.
+ */
+package com.arthenica.mobileffmpeg;
+
+public class LogMessage {
+    private final String text;
+
+    LogMessage(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
