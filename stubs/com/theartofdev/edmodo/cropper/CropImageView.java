@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -85,9 +84,24 @@ public class CropImageView extends View {
 
     public void rotateImage(int degrees) {
         if (bitmap == null) return;
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        setBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+        Bitmap rotated = bitmap;
+        for (int turns = ((degrees / 90) % 4 + 4) % 4; turns > 0; turns--) {
+            rotated = rotateClockwise(rotated);
+        }
+        setBitmap(rotated);
+    }
+
+    // A quarter turn clockwise, pixel by pixel.
+    private static Bitmap rotateClockwise(Bitmap src) {
+        int w = src.getWidth(), h = src.getHeight();
+        int[] in = new int[w * h], out = new int[w * h];
+        src.getPixels(in, 0, w, 0, 0, w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                out[x * h + (h - 1 - y)] = in[y * w + x];
+            }
+        }
+        return Bitmap.createBitmap(out, h, w, Bitmap.Config.ARGB_8888);
     }
 
     public Bitmap getCroppedImage() {
