@@ -59,12 +59,12 @@ public class RenderPipeline {
     /** Writes the video input, as the renders give it, to the file at path; true on success. */
     public boolean output(String path) {
         Context context = mView.getContext();
+        drawFrame();
         try (InputStream in = context.getContentResolver().openInputStream(mVideo);
              OutputStream out = new FileOutputStream(path)) {
             byte[] buffer = new byte[64 * 1024];
             int n;
             while ((n = in.read(buffer)) > 0) {
-                drawFrame();
                 out.write(buffer, 0, n);
             }
             return true;
