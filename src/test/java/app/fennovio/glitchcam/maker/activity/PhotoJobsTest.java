@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +33,9 @@ import app.fennovio.glitchcam.maker.R;
 import app.fennovio.glitchcam.maker.render.Glitch_cam_SinMov2;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,8 +73,24 @@ public class PhotoJobsTest {
     public void cropRotatesSavesAndOpensTheGlitchScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         Activity main = Robolectric.buildActivity(Glitch_cam_MainActivityGlitchcam.class).setup().get();
+        // The right half blue: turned a quarter clockwise, the red left half comes on top.
+        Bitmap photo = BitmapFactory.decodeFile(picked.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        int[] blue = new int[20 * 20];
+        Arrays.fill(blue, Color.BLUE);
+        photo.setPixels(blue, 0, 20, 20, 0, 20, 20);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Glitch_cam_CropImageActivity crop = openCrop(main);
         toolbarMenu(crop).performIdentifierAction(R.id.rotate_icon, 0);
+        // Drag the frame's bottom-right corner from the shown 20x40 image's corner to its middle.
+        View view = crop.cropImageView;
+        float scale = Math.min(view.getWidth() / 20f, view.getHeight() / 40f);
+        float[][] path = {{(view.getWidth() + 20 * scale) / 2, (view.getHeight() + 40 * scale) / 2}, {view.getWidth() / 2f, view.getHeight() / 2f}};
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float[] at = path[action == MotionEvent.ACTION_DOWN ? 0 : 1];
+            assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0], at[1], 0)));
+        }
         toolbarMenu(crop).performIdentifierAction(R.id.done_icon, 0);
         waitFor(crop::isFinishing);
 
@@ -81,9 +100,9 @@ public class PhotoJobsTest {
         assertEquals(appFolder(""), saved.getParentFile());
         assertTrue(saved.getName().matches("IMG_\\d\\d-\\d\\d-\\d{4}_\\d\\d_\\d\\d_\\d\\d\\.png"));
         Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(20, bitmap.getWidth());
-        assertEquals(40, bitmap.getHeight());
-        assertEquals(Color.RED, bitmap.getPixel(10, 20));
+        assertEquals(10, bitmap.getWidth());
+        assertEquals(20, bitmap.getHeight());
+        assertEquals(Color.RED, bitmap.getPixel(9, 19));
 
         shadowOf(main).receiveResult(crop.getIntent(), Activity.RESULT_OK, result);
         Intent glitch = shadowOf(main).getNextStartedActivity();
