@@ -86,11 +86,11 @@ public class PhotoJobsTest {
         // Drag the frame's bottom-right corner from the shown 20x40 image's corner to its middle.
         View view = crop.cropImageView;
         float scale = Math.min(view.getWidth() / 20f, view.getHeight() / 40f);
-        float[][] path = {{(view.getWidth() + 20 * scale) / 2, (view.getHeight() + 40 * scale) / 2}, {view.getWidth() / 2f, view.getHeight() / 2f}};
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            float[] at = path[action == MotionEvent.ACTION_DOWN ? 0 : 1];
-            assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0], at[1], 0)));
-        }
+        float cornerX = (view.getWidth() + 20 * scale) / 2, cornerY = (view.getHeight() + 40 * scale) / 2;
+        float middleX = view.getWidth() / 2f, middleY = view.getHeight() / 2f;
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cornerX, cornerY, 0)));
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, middleX, middleY, 0)));
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, middleX, middleY, 0)));
         toolbarMenu(crop).performIdentifierAction(R.id.done_icon, 0);
         waitFor(crop::isFinishing);
 
