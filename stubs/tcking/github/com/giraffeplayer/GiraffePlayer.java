@@ -151,4 +151,10 @@ public class GiraffePlayer {
     public void seekTo(int msec, boolean showControls) {
         seekTo(msec);
     }
+
+    /** Frees the player when its screen is destroyed; it plays nothing after this. */
+    public void onDestroy() {
+        prepared = false;
+        mediaPlayer.release();
+    }
 }

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -129,10 +130,14 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
             this.cropedimage = params[0];
             // Runs on a worker thread. The result is set before onPostExecute calls finish, so the
             // caller receives "imguri" with the saved path and "skip" set to 0 under the -1
-            // (RESULT_OK) code.
+            // (RESULT_OK) code. When nothing was saved no result is set, so the caller gets
+            // RESULT_CANCELED.
             Glitch_cam_CropImageActivity.temp_image = false;
             Glitch_cam_CropImageActivity.this.b = this.cropedimage;
             File filepath = Glitch_cam_CropImageActivity.this.bitmapConvertToFile(Glitch_cam_CropImageActivity.this.b);
+            if (filepath == null) {
+                return null;
+            }
             String uri = filepath.getAbsolutePath();
             Bundle bundle = new Bundle();
             bundle.putString("imguri", uri);
@@ -148,6 +153,9 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
             // The dialog cannot be cancelled, so while it is still showing the save has just
             // finished. The activity finishes before the dialog is dismissed.
             if (Glitch_cam_CropImageActivity.this.mProgressDialog.isShowing()) {
+                if (result == null) {
+                    Toast.makeText(Glitch_cam_CropImageActivity.this, "Image saved failed", Toast.LENGTH_LONG).show();
+                }
                 Glitch_cam_CropImageActivity.this.finish();
                 Glitch_cam_CropImageActivity.this.mProgressDialog.dismiss();
             }
@@ -156,9 +164,7 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
 
     /**
      * Writes the bitmap as IMG_dd-MM-yyyy_HH_mm_ss.png in a folder named by R.string.folder_name
-     * under external storage. Any exception is only printed. The return is null if the failure
-     * comes before the file name is built, and otherwise the File object whether or not writing
-     * succeeded.
+     * under external storage. Any exception is printed and makes the return null.
      */
     public File bitmapConvertToFile(Bitmap bitmap) {
         File file = null;
@@ -176,9 +182,10 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fo = new FileOutputStream(file);
-            // PNG is lossless, so the quality argument 50 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 50, fo);
+            try (FileOutputStream fo = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality argument 50 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 50, fo);
+            }
             MediaScannerConnection.MediaScannerConnectionClient client = new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
                 public void onScanCompleted(String s, Uri uri) {
@@ -198,6 +205,7 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, client);
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }
         return file;
     }

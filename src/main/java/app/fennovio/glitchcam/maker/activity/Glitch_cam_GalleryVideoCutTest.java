@@ -317,8 +317,8 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
             root.mkdirs();
         }
         // The cut keeps the source extension because it is stream copied; the converted file is
-        // always mp4. Both names use the current time, so runs at different moments do not share a
-        // file.
+        // always mp4. Both names are fixed for this screen, so each command overwrites its output
+        // with -y and a second save starts afresh.
         cut_video = new File(root, System.currentTimeMillis() + "." + video_extention);
         filename = "converted_" + System.currentTimeMillis() + ".mp4";
         convert_video = new File(root, filename);
@@ -428,6 +428,8 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        player.onDestroy();
+        Config.enableLogCallback(null);
 
     }
 
@@ -636,6 +638,7 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
                             Uri uri = Uri.fromFile(myfile);
                             retriever.setDataSource(Glitch_cam_GalleryVideoCutTest.this, uri);
                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            retriever.release();
                             // Duration of the trimmed file in whole seconds: 95,400 ms becomes 95,
                             // split into 1 minute and 35 seconds and summed back. It is the
                             // divisor for conversion progress, so it must be set before the
@@ -646,7 +649,6 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
                             long minutes = duration / 60;
                             long seconds = duration % 60;
                             long time1 = seconds + TimeUnit.MINUTES.toSeconds(minutes);
-                            retriever.release();
                             toatalSecond = (int) time1;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -686,7 +688,7 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
                              final String startTime, final String endTime) {
         // startTime holds the length passed to -t, and endTime holds the output file. With -ss
         // before -i the input is seeked first, then -t seconds are copied without re-encoding.
-        String[] command = new String[]{"-ss", start, "-i", videoUrl, "-t", startTime, "-c", "copy", "-preset", "ultrafast", endTime};
+        String[] command = new String[]{"-y", "-ss", start, "-i", videoUrl, "-t", startTime, "-c", "copy", "-preset", "ultrafast", endTime};
         ExcuteCommand(command, "trim");
     }
 
@@ -695,20 +697,20 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
 
         // Re-encodes to H.264 baseline level 3.0 with yuv420p and 128k stereo AAC. faststart moves
         // the index to the front of the file.
-        String[] command = {"-i", inputFileName, "-crf", "28", "-profile:v", "baseline", "-level", "3.0", "-pix_fmt", "yuv420p", "-c:a", "aac", "-ac", "2",
+        String[] command = {"-y", "-i", inputFileName, "-crf", "28", "-profile:v", "baseline", "-level", "3.0", "-pix_fmt", "yuv420p", "-c:a", "aac", "-ac", "2",
                 "-b:a", "128k", "-movflags", "faststart", "-c:v", "libx264", "-preset", "ultrafast", outputpath};
         ExcuteCommand(command, "convert");
     }
 
     /**
-     * true remuxes both streams unchanged into the mp4 output, overwriting it with -y. false
-     * re-encodes the same way as convertToMp4FromOther.
+     * true remuxes both streams unchanged into the mp4 output, false re-encodes the same way as
+     * convertToMp4FromOther; both overwrite it with -y.
      */
     private void convertToMp4(String inputFileName, String outputpath, boolean withFastStart) {
         Log.e("MYFFmpegfailure", " inputFileName ::: " + inputFileName + "  outputpath ::: " + outputpath);
         String[] command = withFastStart
                 ? new String[]{"-y", "-i", inputFileName, "-codec:v", "copy", "-codec:a", "copy", outputpath}
-                : new String[]{"-i", inputFileName, "-crf", "28", "-profile:v", "baseline", "-level", "3.0", "-pix_fmt", "yuv420p", "-c:a", "aac", "-ac", "2",
+                : new String[]{"-y", "-i", inputFileName, "-crf", "28", "-profile:v", "baseline", "-level", "3.0", "-pix_fmt", "yuv420p", "-c:a", "aac", "-ac", "2",
                 "-b:a", "128k", "-movflags", "faststart", "-c:v", "libx264", "-preset", "ultrafast", outputpath};
         ExcuteCommand(command, "convert");
     }

@@ -136,7 +136,7 @@ public class Glitch_cam_MycreationAdapter extends RecyclerView.Adapter<Glitch_ca
                     notifyDataSetChanged();
                     activity.invalidateOptionsMenu();
                 }
-                return false;
+                return true;
             }
         });
 

@@ -183,7 +183,7 @@ public class Glitch_cam_MycreationPhotoAdapter extends RecyclerView.Adapter<Glit
                     notifyDataSetChanged();
                     activity.invalidateOptionsMenu();
                 }
-                return false;
+                return true;
             }
         });
 

@@ -75,7 +75,10 @@ public class Glitch_cam_PhotoFragment extends Fragment {
         emp_title.setText("No photos created!");
         emp_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_empty));
 
-        // getListFiles fills tempfile, tempthumbpath and photopath as side effects.
+        // getListFiles fills tempfile, tempthumbpath and photopath as side effects. The lists are
+        // emptied first, as the fragment keeps them when its view is made again.
+        tempfile.clear();
+        tempthumbpath.clear();
         if (file.exists()) {
             getListFiles(file);
 

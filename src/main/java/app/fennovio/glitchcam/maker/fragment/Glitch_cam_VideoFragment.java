@@ -97,6 +97,9 @@ public  class Glitch_cam_VideoFragment extends Fragment {
 
         emp_title.setText("No videos created!");
         emp_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_empty));
+        // Emptied first, as the fragment keeps its lists when its view is made again.
+        tempfile.clear();
+        tempthumbpath.clear();
         if (glitchcampath.exists()){
             // Fills tempfile and tempthumbpath and sets videopath as side effects; the returned
             // list is not used here.

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.fennovio.glitchcam.maker.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,12 +45,18 @@ public class MyCreationTest {
     public void listsOpenShareAndDeleteEachFile() throws Exception {
         File a = made("video", "a.mp4"), b = made("video", "b.mp4"), p = made("photo", "p.jpg");
         var act = open(null);
+        act.findViewById(R.id.tab_photo).performClick();
+        act.findViewById(R.id.tab_video).performClick();
         assertEquals(List.of("a.mp4", "b.mp4"), names(act));
         assertFalse(act.findViewById(R.id.NocreationText).isShown());
 
         row(act, "a.mp4").findViewById(R.id.videoitem).performClick();
         assertStarted(act, Glitch_cam_VideoViewActivity.class, "videourl", a);
         assertShares(act, "a.mp4", R.id.videomore);
+        longPress(act, "a.mp4", R.id.videoitem);
+        assertEquals(List.of("a.mp4"), names(act, R.id.selected));
+        act.onBackPressed();
+        assertEquals(List.of(), names(act, R.id.selected));
 
         menu(act, "a.mp4", R.id.videomore, R.id.remove_video);
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -86,9 +94,12 @@ public class MyCreationTest {
     public void longPressSelectsTheMenuDeletesTheSelectionBackClearsIt() throws Exception {
         File one = made("photo", "1.jpg"), two = made("photo", "2.jpg"), three = made("photo", "3.jpg");
         var act = open(1);
+        act.findViewById(R.id.tab_video).performClick();
+        act.findViewById(R.id.tab_photo).performClick();
+        assertEquals(List.of("1.jpg", "2.jpg", "3.jpg"), names(act));
         assertNull(TestSupport.toolbarMenu(act).findItem(R.id.remove_video));
 
-        row(act, "1.jpg").findViewById(R.id.photoitem).performLongClick();
+        longPress(act, "1.jpg", R.id.photoitem);
         assertEquals(List.of("1.jpg"), names(act, R.id.selected));
         assertEquals(List.of(), names(act, R.id.photomore));
         assertNotNull(TestSupport.toolbarMenu(act).findItem(R.id.remove_video));
@@ -101,14 +112,14 @@ public class MyCreationTest {
         assertNull(TestSupport.toolbarMenu(act).findItem(R.id.remove_video));
         assertNull(shadowOf(act).getNextStartedActivity());
 
-        row(act, "1.jpg").findViewById(R.id.photoitem).performLongClick();
+        longPress(act, "1.jpg", R.id.photoitem);
         tap(act, "3.jpg");
         TestSupport.toolbarMenu(act).performIdentifierAction(R.id.remove_video, 0);
         assertFalse(one.exists() || three.exists());
         assertTrue(two.exists());
         assertEquals(List.of("2.jpg"), names(act));
 
-        row(act, "2.jpg").findViewById(R.id.photoitem).performLongClick();
+        longPress(act, "2.jpg", R.id.photoitem);
         act.onBackPressed();
         assertEquals(List.of(), names(act, R.id.selected));
         assertFalse(act.isFinishing());
@@ -158,6 +169,14 @@ public class MyCreationTest {
 
     private static void tap(Activity act, String name) {
         row(act, name).findViewById(R.id.photoitem).performClick();
+    }
+
+    /** A finger held on the row's picture for a second, then lifted. */
+    private static void longPress(Activity act, String name, int itemId) {
+        View item = row(act, name).findViewById(itemId);
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     private static void menu(Activity act, String name, int moreId, int itemId) {

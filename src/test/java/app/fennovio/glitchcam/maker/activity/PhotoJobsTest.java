@@ -123,6 +123,17 @@ public class PhotoJobsTest {
     }
 
     @Test
+    public void cropThatCannotMakeItsFolderSavesNothingAndSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        Glitch_cam_CropImageActivity crop = openCrop(Robolectric.buildActivity(Glitch_cam_MainActivityGlitchcam.class).setup().get());
+        assertTrue(appFolder("").createNewFile());   // a file stands where the folder should be
+        toolbarMenu(crop).performIdentifierAction(R.id.done_icon, 0);
+        waitFor(crop::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+        assertEquals("Image saved failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void glitchListsTheRendersAppliesTheTappedOneAndSavesForThePreview() throws Exception {
         Intent intent = new Intent().putExtra("imguri", picked.getPath());
         Glitch_cam_EditFilterActivityGlitchcam glitch = Robolectric.buildActivity(Glitch_cam_EditFilterActivityGlitchcam.class, intent).setup().get();

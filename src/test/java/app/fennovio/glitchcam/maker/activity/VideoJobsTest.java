@@ -80,6 +80,13 @@ public class VideoJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(cut.player.isPlaying());
 
+        // Done on an empty slice: the convert fails and says so, and the next done starts afresh.
+        drag(bar, r + w * 0.3f, r + w);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.toolbarMenu(cut).performIdentifierAction(R.id.done_icon, 0);
+        TestSupport.waitFor(() -> "Video saved failed".equals(ShadowToast.getTextOfLatestToast()));
+        drag(bar, r + w * 0.75f, r + w * 0.3f);
+        assertEquals(left, bar.getLeftProgress());
         File out = new File(done(cut).getStringExtra("videopath"));
         assertEquals(right / 1000 - left / 1000, cut.toatalSecond);
         assertEquals(cut.progressBar, ShadowDialog.getLatestDialog());
