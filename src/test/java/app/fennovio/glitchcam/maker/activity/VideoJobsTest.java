@@ -136,10 +136,11 @@ public class VideoJobsTest {
     /** Done with storage permission; returns the glitch screen's intent with the converted clip. */
     private static Intent done(Glitch_cam_GalleryVideoCutTest cut) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestSupport.toolbarMenu(cut).performIdentifierAction(R.id.done_icon, 0);
         File trimmed = field(cut, "cut_video");
+        long earlier = trimmed.lastModified(); // 0 when absent; a retry overwrites the last try's file
+        TestSupport.toolbarMenu(cut).performIdentifierAction(R.id.done_icon, 0);
         // The trim's result reads the trimmed file's duration: register it once ffmpeg has exited.
-        for (int i = 0; i < 1500 && (!trimmed.exists() || ProcessHandle.current().children().findAny().isPresent()); i++) {
+        for (int i = 0; i < 1500 && (trimmed.lastModified() == earlier || ProcessHandle.current().children().findAny().isPresent()); i++) {
             Thread.sleep(20);
         }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(cut, Uri.fromFile(trimmed)),
