@@ -1,5 +1,6 @@
 package app.fennovio.glitchcam.maker.activity;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -60,18 +61,17 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imagecrop);
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
         getSupportActionBar().setHomeButtonEnabled(true);
         this.mProgressDialog = new ProgressDialog(this);
-        this.cropImageView = (CropImageView) findViewById(R.id.cropImageView1);
-        Uri uri = (Uri) getIntent().getParcelableExtra("imageurikey");
-        this.imageUri = uri;
+        this.cropImageView = findViewById(R.id.cropImageView1);
+        this.imageUri = getIntent().getParcelableExtra("imageurikey");
         Log.e("FILEPATHSS", ">>>>>imageUri   " + this.imageUri);
-        this.cropImageView.setImageUriAsync(uri);
+        this.cropImageView.setImageUriAsync(this.imageUri);
         this.cropImageView.setCropShape(CropImageView.CropShape.RECTANGLE);
     }
 
@@ -88,7 +88,7 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
         super.onOptionsItemSelected(menu);
         switch (menu.getItemId()) {
             case R.id.done_icon:
-                if (hasStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // The crop is taken on the UI thread, before the task starts, so the task only
                     // writes the bitmap.
                     Bitmap cropped = this.cropImageView.getCroppedImage();
@@ -96,7 +96,7 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
                 } else {
                     // onPermissionsGranted does nothing, so after granting, the user has to tap
                     // done again to save.
-                    requestmyPermission(this.RC_STORAGE_PERM, "android.permission.WRITE_EXTERNAL_STORAGE");
+                    requestmyPermission(this.RC_STORAGE_PERM, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 return true;
             case R.id.rotate_icon:
@@ -129,9 +129,8 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
         protected String doInBackground(Bitmap... params) {
             this.cropedimage = params[0];
             // Runs on a worker thread. The result is set before onPostExecute calls finish, so the
-            // caller receives "imguri" with the saved path and "skip" set to 0 under the -1
-            // (RESULT_OK) code. When nothing was saved no result is set, so the caller gets
-            // RESULT_CANCELED.
+            // caller receives "imguri" with the saved path and "skip" set to 0 under RESULT_OK.
+            // When nothing was saved no result is set, so the caller gets RESULT_CANCELED.
             Glitch_cam_CropImageActivity.temp_image = false;
             Glitch_cam_CropImageActivity.this.b = this.cropedimage;
             File filepath = Glitch_cam_CropImageActivity.this.bitmapConvertToFile(Glitch_cam_CropImageActivity.this.b);
@@ -144,7 +143,7 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
             bundle.putInt("skip", 0);
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            Glitch_cam_CropImageActivity.this.setResult(-1, intent);
+            Glitch_cam_CropImageActivity.this.setResult(RESULT_OK, intent);
             return filepath.getAbsolutePath();
         }
 
@@ -172,7 +171,7 @@ public class Glitch_cam_CropImageActivity extends AppCompatActivity implements E
             String _path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.folder_name) + "/";
             File newdir = new File(_path);
             if (!newdir.exists()) {
-                new File(_path).mkdirs();
+                newdir.mkdirs();
             }
             // Locale.US keeps the timestamp digits in ASCII whatever the device locale is.
             String fileName = "IMG_" + new SimpleDateFormat("dd-MM-yyyy_HH_mm_ss", Locale.US).format(new Date()) + ".png";

@@ -1,5 +1,6 @@
 package app.fennovio.glitchcam.maker.activity;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,9 +11,11 @@ import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,7 +60,7 @@ public class Glitch_cam_ImagePreviewActivity extends AppCompatActivity implement
      * 59, so 3725000 gives "62:05".
      */
     public static String formatTimeUnit_EchoMirror(long millis) throws ParseException {
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     @Override
@@ -69,30 +72,30 @@ public class Glitch_cam_ImagePreviewActivity extends AppCompatActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.glitch_cam_activity_photoview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
         getSupportActionBar().setHomeButtonEnabled(true);
-        // setNavigationBarColor exists only from API 21, hence the guard.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // setNavigationBarColor exists only from Lollipop, hence the guard.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
         }
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Intent intent = getIntent();
         this.photoPath = intent.getStringExtra("photourl");
         Log.e("photoPaths", "hii>>>>>    " + this.photoPath);
         this.main_font = Typeface.createFromAsset(getAssets(), "font/main.ttf");
-        this.view_photo = (ImageView) findViewById(R.id.view_photo);
-        this.toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        this.view_photo = findViewById(R.id.view_photo);
+        this.toolbar_title = findViewById(R.id.toolbar_title);
         this.toolbar_title.setTypeface(this.main_font);
         // Without a path there is nothing to show, so the user is sent back to the main screen.
         // The early return keeps the code below from dereferencing null.
         if (this.photoPath == null) {
-            Toast.makeText(this, "Something went wrong!", 1).show();
+            Toast.makeText(this, "Something went wrong!", Toast.LENGTH_LONG).show();
             Intent intent2 = new Intent(this, Glitch_cam_MainActivityGlitchcam.class);
-            intent2.addFlags(335544320);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent2);
             finish();
             return;
@@ -123,13 +126,13 @@ public class Glitch_cam_ImagePreviewActivity extends AppCompatActivity implement
     public void onBackPressed() {
         // Undoes the window flag added in onCreate. super is not called here, so whether the
         // screen closes is decided by RateMe.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         RateMe();
     }
 
     @Override
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -147,21 +150,19 @@ public class Glitch_cam_ImagePreviewActivity extends AppCompatActivity implement
             onBackPressed();
             return true;
         } else if (id == R.id.remove_video) {
-            if (hasStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 delete_photo();
             } else {
-                // The literal 111 equals RC_STORAGE_PERM and must stay matched with
-                // onPermissionsGranted.
-                EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), 111, "android.permission.WRITE_EXTERNAL_STORAGE");
+                EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), RC_STORAGE_PERM, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             return true;
         } else if (id != R.id.share_video) {
             return super.onOptionsItemSelected(item);
         } else {
-            if (hasStoragePermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 share_photo();
             } else {
-                EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), RC_STORAGE_PERM_share, "android.permission.WRITE_EXTERNAL_STORAGE");
+                EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), RC_STORAGE_PERM_share, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             return true;
         }
@@ -172,16 +173,16 @@ public class Glitch_cam_ImagePreviewActivity extends AppCompatActivity implement
      * activity is not closed here. Missing counts read as 1, which passes every limit below.
      */
     public void RateMe() {
-        SharedPreferences prefs = getSharedPreferences("app_rater", 0);
+        SharedPreferences prefs = getSharedPreferences("app_rater", MODE_PRIVATE);
         int totalLaunch = prefs.getInt("total_launch_count", 1);
         int neverCount = prefs.getInt("never_count", 1);
         int rateCount = prefs.getInt("rate_count", 1);
-        Long firstlaunchDate = Long.valueOf(prefs.getLong("first_launch_date_time", 0));
-        Long launchDate = Long.valueOf(prefs.getLong("launch_date_time", 0));
+        long firstlaunchDate = prefs.getLong("first_launch_date_time", 0);
+        long launchDate = prefs.getLong("launch_date_time", 0);
         // A first-launch time of 0 means none has been recorded yet, so the prompt is shown.
-        if (firstlaunchDate.longValue() == 0) {
+        if (firstlaunchDate == 0) {
             Glitch_cam_AppRater.app_launched(this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
-        } else if (System.currentTimeMillis() >= 86400000 + launchDate.longValue() && totalLaunch <= 3 && neverCount <= 1 && rateCount <= 2) {
+        } else if (System.currentTimeMillis() >= DateUtils.DAY_IN_MILLIS + launchDate && totalLaunch <= 3 && neverCount <= 1 && rateCount <= 2) {
             Glitch_cam_AppRater.app_launched(this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
         } else if (this.isFromMain) {
             super.onBackPressed();
@@ -203,7 +204,7 @@ public class Glitch_cam_ImagePreviewActivity extends AppCompatActivity implement
             @Override
             public void isDeleted(Boolean isDeleted) {
                 // Leaves only after a confirmed deletion, and leaving goes through RateMe as well.
-                if (isDeleted.booleanValue()) {
+                if (isDeleted) {
                     Glitch_cam_ImagePreviewActivity.this.onBackPressed();
                 }
             }
@@ -211,12 +212,12 @@ public class Glitch_cam_ImagePreviewActivity extends AppCompatActivity implement
     }
 
     private void share_photo() {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
-        shareIntent.putExtra("android.intent.extra.SUBJECT", "Video Maker");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Video Maker");
         shareIntent.setType("image/*");
         // The authority must match the FileProvider declared for the app. getUriForFile rejects a
         // path outside that provider's configured roots.
-        shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, AUTHORITY, new File(this.photoPath)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, AUTHORITY, new File(this.photoPath)));
         startActivity(Intent.createChooser(shareIntent, "Where to share?"));
     }
 
@@ -232,12 +233,11 @@ public class Glitch_cam_ImagePreviewActivity extends AppCompatActivity implement
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // The 112 and 111 literals mirror RC_STORAGE_PERM_share and RC_STORAGE_PERM. Each request
-        // asks for one permission, so the size of 1 means it was granted, and the blocked action
-        // resumes.
-        if (requestCode == 112 && perms.size() == 1) {
+        // Each request asks for one permission, so the size of 1 means it was granted, and the
+        // blocked action resumes.
+        if (requestCode == RC_STORAGE_PERM_share && perms.size() == 1) {
             share_photo();
-        } else if (requestCode == 111 && perms.size() == 1) {
+        } else if (requestCode == RC_STORAGE_PERM && perms.size() == 1) {
             delete_photo();
         }
     }

@@ -14,7 +14,7 @@ import android.view.View;
 public class Glitch_cam_AppRater {
 
     public static void app_launched(final Activity activity, int layout, int neverId, int remindId, int rateId) {
-        final SharedPreferences prefs = activity.getSharedPreferences("app_rater", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("app_rater", Activity.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("total_launch_count", prefs.getInt("total_launch_count", 0) + 1);
