@@ -278,7 +278,7 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
         setContentView(R.layout.activity_galleryvideocuttest);
 
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -295,8 +295,7 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
         Log.e("VIDEOLINK", "HEE>>  " + videoUri);
         // Everything after the last '.' becomes the extension. A path without '.' yields the whole
         // path.
-        String result = videoUri.substring(videoUri.lastIndexOf(".") + 1);
-        video_extention = result;
+        video_extention = videoUri.substring(videoUri.lastIndexOf(".") + 1);
         Log.e("VIDEOLINK", "result>>  " + video_extention);
 
         pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -326,9 +325,9 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
         mCameraManager = (CameraManager) this.getSystemService(CAMERA_SERVICE);
         // player must already be created by findviewbyid().
         Parameters(videoUri, true);
-        playIcon = (LinearLayout) findViewById(R.id.PlayPause);
-        start_tx = (TextView) findViewById(R.id.start_tx);
-        end_tx = (TextView) findViewById(R.id.end_tx);
+        playIcon = findViewById(R.id.PlayPause);
+        start_tx = findViewById(R.id.start_tx);
+        end_tx = findViewById(R.id.end_tx);
         playIcon.setVisibility(View.GONE);
         player.getParentView().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -455,8 +454,8 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
                 videoSliceSeekBar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
                     @Override
                     public void SeekBarValueChanged(int leftThumb, int rightThumb) {
-                        // Dragging thumb 1 moves the preview to the new left position.
-                        if (videoSliceSeekBar.getSelectedThumb() == 1) {
+                        // Dragging the left thumb moves the preview to the new left position.
+                        if (videoSliceSeekBar.getSelectedThumb() == VideoSliceSeekBar.SELECT_LEFT) {
 
                             player.seekTo(videoSliceSeekBar.getLeftProgress(),false);
                         }
@@ -726,9 +725,9 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
             // shown.
             while (mtch.find()) {
                 String matchedDuration = mtch.group();
-                // 61 is the character code of '=', so this keeps only the clock after "time=". For
-                // example, "time=00:01:30.50" gives "00:01:30.50".
-                String durationStr = matchedDuration.substring(matchedDuration.lastIndexOf(61) + 1);
+                // Keeps only the clock after "time=". For example, "time=00:01:30.50" gives
+                // "00:01:30.50".
+                String durationStr = matchedDuration.substring(matchedDuration.lastIndexOf('=') + 1);
                 String[] durationArray = durationStr.split(":");
                 // Hours, minutes and seconds are summed into seconds, so "00:01:30.50" gives 90.5.
                 float currentTime = Float.valueOf(durationArray[0]) * 3600
@@ -765,8 +764,7 @@ public class Glitch_cam_GalleryVideoCutTest extends Glitch_cam_BaseActivity impl
         handler.post(new Runnable() {
             @Override
             public void run() {
-                double progre = (double) currentPosition;
-                percen = progre * 100 / (double) toatalSecond;
+                percen = (double) currentPosition * 100 / (double) toatalSecond;
 
                 if ((percen + 5) > 100)
                     percen = 100;
