@@ -8,11 +8,11 @@ import androidx.appcompat.app.AppCompatActivity;
  * Each $ helper returns the found view as the caller's expected type.
  */
 public class Glitch_cam_BaseActivity extends AppCompatActivity {
-    public <T extends View> T $(int i) {
-        return findViewById(i);
+    public <T extends View> T $(int id) {
+        return findViewById(id);
     }
 
-    public <T extends View> T $(View view, int i) {
-        return view.findViewById(i);
+    public <T extends View> T $(View view, int id) {
+        return view.findViewById(id);
     }
 }

@@ -65,11 +65,11 @@ public class Glitch_cam_FiltersAdapter extends RecyclerView.Adapter<Glitch_cam_F
         public vh_myfilter(View v) {
             super(v);
 
-            iv_filter = (ImageView) v.findViewById(R.id.iv_filter);
-            rendername = (TextView) v.findViewById(R.id.rendername);
-            checkimg = (ImageView) v.findViewById(R.id.checkimg);
-            iv_filtershadow = (ImageView) v.findViewById(R.id.iv_filtershadow);
-            container = (FrameLayout) v.findViewById(R.id.container);
+            iv_filter = v.findViewById(R.id.iv_filter);
+            rendername = v.findViewById(R.id.rendername);
+            checkimg = v.findViewById(R.id.checkimg);
+            iv_filtershadow = v.findViewById(R.id.iv_filtershadow);
+            container = v.findViewById(R.id.container);
 
         }
 
@@ -142,9 +142,6 @@ public class Glitch_cam_FiltersAdapter extends RecyclerView.Adapter<Glitch_cam_F
                     // The index is updated before the full refresh, so the rebind shows the check
                     // on the new row and hides it on the old one.
                     selectposfilter = position;
-
-                    String namefilter = arr_filren.get(position).getClass().getCanonicalName();
-
 
                     itemfilterclickInterface.onfilterClick(position, arr_filren.get(position));
 

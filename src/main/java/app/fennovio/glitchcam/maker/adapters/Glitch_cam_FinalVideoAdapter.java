@@ -49,11 +49,11 @@ public class Glitch_cam_FinalVideoAdapter extends RecyclerView.Adapter<Glitch_ca
             super(v);
 
 
-            image_effect = (ImageView) v.findViewById(R.id.ivVideoThumb);
+            image_effect = v.findViewById(R.id.ivVideoThumb);
 
-            btn_delete = (ImageView) v.findViewById(R.id.ivBtnDelete);
-            video_title = (TextView) v.findViewById(R.id.tvVideoTitle);
-            btn_share = (ImageView) v.findViewById(R.id.ivShare);
+            btn_delete = v.findViewById(R.id.ivBtnDelete);
+            video_title = v.findViewById(R.id.tvVideoTitle);
+            btn_share = v.findViewById(R.id.ivShare);
 
 
         }
@@ -95,7 +95,7 @@ public class Glitch_cam_FinalVideoAdapter extends RecyclerView.Adapter<Glitch_ca
                                 // The file is removed from disk first. The row is removed only if
                                 // the file existed and was deleted; otherwise the list stays as it
                                 // is.
-                                File file = new File(item.video_original_path.toString());
+                                File file = new File(item.video_original_path);
 
                                 if (file.exists() && file.delete()) {
 
@@ -130,10 +130,10 @@ public class Glitch_cam_FinalVideoAdapter extends RecyclerView.Adapter<Glitch_ca
             @Override
             public void onClick(View view) {
                 Intent share = new Intent();
-                share.setAction("android.intent.action.SEND");
+                share.setAction(Intent.ACTION_SEND);
 
                 try {
-                    share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + item.video_original_path));
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + item.video_original_path));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -169,11 +169,11 @@ public class Glitch_cam_MycreationAdapter extends RecyclerView.Adapter<Glitch_ca
                             if (getpermision) {
                                 new FileHandlers(activity, new FileTools() {
                                     @Override
-                                    public void isDeleted(Boolean Bvalue) {
+                                    public void isDeleted(Boolean isDeleted) {
                                         // The model is removed only after the delete callback
                                         // reports success. The updated list goes to the interface
                                         // before the refresh.
-                                        if (Bvalue) {
+                                        if (isDeleted) {
                                             Log.e(TAG, "isDeleted: " + adapterfile.remove(position).getVideopath());
                                             optionClickInterface.Videodeleted(adapterfile);
                                             notifyDataSetChanged();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Grid adapter over the caller's PhotoModel list. The list is held by reference, so removals here
  * also change the list the host passed in.
  */
-public class Glitch_cam_MycreationPhotoAdapter extends RecyclerView.Adapter<Glitch_cam_MycreationPhotoAdapter.FinalVideoViewwHolder>{
+public class Glitch_cam_MycreationPhotoAdapter extends RecyclerView.Adapter<Glitch_cam_MycreationPhotoAdapter.PhotoViewHolder>{
    Activity  activity;
    private ArrayList<PhotoModel> adapterfile;
   private MoreOptionClickInterface optionClickInterface;
@@ -62,14 +62,14 @@ public class Glitch_cam_MycreationPhotoAdapter extends RecyclerView.Adapter<Glit
     }
 
     @Override
-    public FinalVideoViewwHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_my_creation_photo,parent,false);
 
-        return new FinalVideoViewwHolder(view);
+        return new PhotoViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(FinalVideoViewwHolder holder, final int position) {
+    public void onBindViewHolder(PhotoViewHolder holder, final int position) {
 
 
 
@@ -219,13 +219,13 @@ public class Glitch_cam_MycreationPhotoAdapter extends RecyclerView.Adapter<Glit
 
 
 
-    public class FinalVideoViewwHolder extends RecyclerView.ViewHolder {
+    public class PhotoViewHolder extends RecyclerView.ViewHolder {
 
         ImageView photoImageview;
         TextView photoName;
         ImageView photoMore;
         View selected;
-        public FinalVideoViewwHolder(View itemView) {
+        public PhotoViewHolder(View itemView) {
             super(itemView);
 
 

@@ -88,7 +88,6 @@ public class Glitch_cam_RendersAdapter extends RecyclerView.Adapter<Glitch_cam_R
                     // Records the new choice before the full rebind, so only the new row shows the
                     // check mark.
                     selectpos = position;
-                    arr_filren.get(position).getClass().getCanonicalName();
                     itemfilterclickInterface.onfilterClick(position,arr_filren.get(position));
                     notifyDataSetChanged();
 

@@ -57,7 +57,7 @@ public class Glitch_cam_PhotoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.glitch_cam_fragment_video, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclevideo);
+        recyclerView = view.findViewById(R.id.recyclevideo);
 
         // Path is external storage/<folder_name>/photo. It is created if absent, so the listing
         // below finds an existing directory.
@@ -69,9 +69,9 @@ public class Glitch_cam_PhotoFragment extends Fragment {
 
         Photo =  new File(file, getResources().getString(R.string.namevideo) +System.currentTimeMillis()+ ".jpg");
 
-        EmptyState = (ConstraintLayout) view.findViewById(R.id.NocreationText);
-        emp_title = (TextView) view.findViewById(R.id.emptyState_title);
-        emp_icon = (ImageView) view.findViewById(R.id.emptyState_icon);
+        EmptyState = view.findViewById(R.id.NocreationText);
+        emp_title = view.findViewById(R.id.emptyState_title);
+        emp_icon = view.findViewById(R.id.emptyState_icon);
         emp_title.setText("No photos created!");
         emp_icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_empty));
 
